@@ -1,0 +1,47 @@
+package com.sohu.videodaemon.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.sohu.videodaemon.ui.ImgActivity;
+import com.sohu.videodaemon.ui.PlayActivity;
+
+/**
+ * Covers the deprecated getRunningTasks call.
+ */
+@SuppressWarnings("deprecation")
+public final class AppUtils {
+	public static String getVersionName(Context context) {
+		String versionName = "";
+		try {
+			String pkName = context.getPackageName();
+			PackageInfo packInfo = context.getPackageManager().getPackageInfo(pkName, 0);
+			versionName = packInfo.versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return versionName;
+	}
+
+	/**
+	 * True only when the top activity of the top task is PlayActivity or ImgActivity. An empty
+	 * task list would throw from get(0).
+	 */
+	public static boolean isPlayerForeground(Context context) {
+		boolean ret = false;
+		ActivityManager am = (ActivityManager) context.getSystemService("activity");
+
+		if (am != null) {
+			String topClassName = am.getRunningTasks(1).get(0).topActivity.getClassName();
+
+			if ((topClassName != null)
+					&& ((topClassName.equals(PlayActivity.class.getCanonicalName()))
+							|| (topClassName.equals(ImgActivity.class.getCanonicalName())))) {
+				ret = true;
+			}
+		}
+
+		return ret;
+	}
+}
