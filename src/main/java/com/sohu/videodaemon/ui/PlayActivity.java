@@ -453,7 +453,7 @@ public class PlayActivity extends Activity implements PlayerListener {
         mPlayId = StopwatchRegistry.now();
         mLastTime = mPlayId;
         mPlayTime = 0;
-        Statistics.reportVideoStart(PlayActivity.this, mVid, mPlayTime, mCompleteDuration, mPlayResolution,mPlayId);
+        Statistics.reportPlayCount(PlayActivity.this, mVid, mPlayTime, mCompleteDuration, mPlayResolution,mPlayId);
     }
     
     /**
@@ -734,7 +734,7 @@ public class PlayActivity extends Activity implements PlayerListener {
 		}
 		mScreenView.setLayoutParams(params);
     	mPlayTime = StopwatchRegistry.now() - mLastTime;
-    	Statistics.reportVideoPrepared(PlayActivity.this, mPlayTime);
+    	Statistics.reportVideoStart(PlayActivity.this, mPlayTime);
     	// Set here so the first onPlay adds only the gap between prepared and playing.
     	mLastPauseTime = StopwatchRegistry.now();
 	}

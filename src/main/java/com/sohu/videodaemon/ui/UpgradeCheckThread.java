@@ -66,8 +66,7 @@ final class UpgradeCheckThread extends Thread {
 				e.printStackTrace();
 			}
 
-			activity.intent = activity.getIntent();
-			boolean checkUpgrade = activity.intent.getBooleanExtra("checkupgrade",
+			boolean checkUpgrade = activity.getIntent().getBooleanExtra("checkupgrade",
 					true);
 			// 2：强制升级，1：可升级（需要检查升级时）
 			if (upgrade == 2

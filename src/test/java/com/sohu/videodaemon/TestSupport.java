@@ -1,0 +1,41 @@
+package com.sohu.videodaemon;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Resets the app's static state between tests, and serves the vendor's servers on the
+ * loopback address the settings name.
+ */
+public final class TestSupport {
+	public static void resetStatics() {
+		ReflectionHelpers.setStaticField(com.sohu.videodaemon.player.XPlayer.class, "instance", null);
+		ReflectionHelpers.setStaticField(com.sohu.videodaemon.util.TaskManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(com.sohu.videodaemon.util.Statistics.class, "sessionId", null);
+	}
+
+	/** Answers each path in answers with its body (204 for others) and records each request. */
+	public static HttpServer vendorServer(final Map<String, byte[]> answers, final List<String> requests)
+			throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 15380), 0);
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI().toString());
+			byte[] body = answers.get(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(body == null ? 204 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				OutputStream os = exchange.getResponseBody();
+				os.write(body);
+				os.close();
+			}
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+}
