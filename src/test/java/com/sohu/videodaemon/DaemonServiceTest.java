@@ -30,7 +30,7 @@ public class DaemonServiceTest {
 	public void servesHttpAndAnnouncesDevice() throws Exception {
 		TestSupport.resetStatics();
 		Application app = RuntimeEnvironment.getApplication();
-		Host.wifiDevice(app);
+		Host.device(app);
 		Settings.System.putString(app.getContentResolver(), "dk_device_name", "Living Room");
 		ServiceController<DaemonService> controller = Robolectric.buildService(DaemonService.class).create();
 

@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class TestSupport {
 	public static void resetStatics() {
 		ReflectionHelpers.setStaticField(com.sohu.videodaemon.player.XPlayer.class, "instance", null);
+		ReflectionHelpers.setStaticField(com.sohu.videodaemon.player.XPlayer.class, "isMute", false);
 		ReflectionHelpers.setStaticField(com.sohu.videodaemon.util.TaskManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(com.sohu.videodaemon.util.Statistics.class, "sessionId", null);
 	}

@@ -235,6 +235,8 @@ public class PlayActivity extends Activity implements PlayerListener {
         
         mScreenView = new SurfaceView(this);
         mScreenView.setVisibility(View.INVISIBLE);
+        // Keys are handled in dispatchKeyEvent; a focused surface would click again on release.
+        mScreenView.setFocusable(false);
         // Index 0 puts the surface behind the other children of mRoot. It stays invisible until
         // play() shows it.
         mRoot.addView(mScreenView,0);
@@ -314,6 +316,8 @@ public class PlayActivity extends Activity implements PlayerListener {
 		    	        normal_url = hm.get("normalURL");
 		    			mTitle.setText(mPlayTitle);
 		        		mNextSeekPoint = 0;
+		    			// Hiding the view destroys its surface, so showing it in play() switches videos.
+		    			mScreenView.setVisibility(View.INVISIBLE);
 		    			play(mPlayUrl);
 		    			
 		    		}

@@ -28,7 +28,7 @@ public class NewbieGuideActivityTest {
 	@Test
 	public void startScreenStartsServiceAndFollowsConnection() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Host.wifiDevice(app);
+		Host.device(app);
 		NewbieGuideActivity activity = Robolectric.buildActivity(NewbieGuideActivity.class).setup().get();
 
 		assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

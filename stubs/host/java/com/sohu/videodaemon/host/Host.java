@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -24,10 +25,12 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class Host {
 	/**
-	 * The device is on Wi-Fi, as a TV box is; its Wi-Fi address is loopback, so the mDNS
-	 * announcement stays on this machine.
+	 * The device: its display draws a frame each 16 ms, as at 60 Hz; it is on Wi-Fi, as a TV box
+	 * is, and its Wi-Fi address is loopback, so the mDNS announcement stays on this machine.
 	 */
-	public static void wifiDevice(Context context) throws Exception {
+	public static void device(Context context) throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(network, "mTypeName", "WIFI");
