@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in (not app code, and no test): starts the app on Robolectric as Android would and
@@ -68,6 +70,9 @@ public class HostRunner {
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Host.device(app);
+		// A TV is driven by a remote: no touch mode, so the screens' focus requests hold.
+		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
+				ReflectionHelpers.ClassParameter.from(boolean.class, false));
 		Host.playAnyUrlFor(Integer.getInteger("host.videoSeconds", 600) * 1000);
 		dir.mkdirs();
 		File control = new File(dir, "control");
