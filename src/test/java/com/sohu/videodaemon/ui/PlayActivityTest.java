@@ -111,6 +111,7 @@ public class PlayActivityTest {
 			activity.mPlayer.seek(599700);
 			assertTrue(Host.waitFor(() -> requests.toString().contains("type=videoends&vid=42"), 3000));
 			assertTrue(activity.isFinishing());
+			assertEquals(200, request("/video?action=isPlayEnd").getStatusLine().getStatusCode());
 		} finally {
 			server.stop(0);
 		}
@@ -135,6 +136,9 @@ public class PlayActivityTest {
 		Host.runFor(100);
 		int position = Integer.parseInt(answer("/video?action=position"));
 		assertTrue("" + position, position >= 300000 && position < 301000);
+		Host.runFor(400);
+		request("/video?action=seekFF");
+		assertTrue(Host.waitFor(() -> activity.mPlayer.getPosition() >= 330000, 4500));
 
 		request("/video?action=setVolume&value=5");
 		assertEquals("5", answer("/video?action=volume"));
