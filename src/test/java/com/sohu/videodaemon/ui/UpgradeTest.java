@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sohu.videodaemon.DaemonService;
 import com.sohu.videodaemon.R;
 import com.sohu.videodaemon.TestSupport;
 import com.sohu.videodaemon.host.Host;
@@ -80,6 +81,8 @@ public class UpgradeTest {
 		assertTrue(Host.waitFor(() -> requests.contains("/upgrade?ver=1.0.0"), 5000));
 		Host.runFor(300);
 		assertFalse(guide.isFinishing());
+		guide.onBackPressed();
+		assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		server.stop(0);
 		guide = Robolectric.buildActivity(NewbieGuideActivity.class).setup().get();
