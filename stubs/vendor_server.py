@@ -54,8 +54,9 @@ def main():
     parser.add_argument("--tip", default="", help="the upgrade tip")
     parser.add_argument("--apk", default="target/videodaemon.ap_", help="the file /app.apk serves")
     parser.add_argument("--port", type=int, default=15380)
-    server = ThreadingHTTPServer(("127.0.0.1", parser.parse_args().port), Handler)
-    server.args = parser.parse_args()
+    args = parser.parse_args()
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    server.args = args
     print("vendor stand-in on 127.0.0.1:%d, latest %s, oldest %s" % (server.server_address[1], server.args.latest, server.args.oldest), flush=True)
     server.serve_forever()
 

@@ -51,8 +51,8 @@ public class SurfaceHostShadow extends ShadowSurfaceView {
 			return;
 		}
 		created = create;
-		SurfaceHolder holder = getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(getFakeSurfaceHolder().getCallbacks())) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 			if (create) {
 				callback.surfaceCreated(holder);
 			} else {
