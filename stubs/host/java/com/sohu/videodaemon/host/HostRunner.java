@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,12 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRunner {
 	private static final Map<String, Integer> KEYS = new HashMap<String, Integer>();
+	private static final Map<Integer, Integer> DIRECTIONS = new HashMap<Integer, Integer>();
 	static {
+		DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+		DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+		DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT);
+		DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
 		KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
 		KEYS.put("down", KeyEvent.KEYCODE_DPAD_DOWN);
 		KEYS.put("left", KeyEvent.KEYCODE_DPAD_LEFT);
@@ -116,15 +123,40 @@ public class HostRunner {
 			screen();
 		} else if (KEYS.containsKey(word) && top() != null) {
 			log("key " + word + " to " + top().get().getClass().getSimpleName());
-			top().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KEYS.get(word)));
-			top().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KEYS.get(word)));
+			Activity activity = top().get();
+			int code = KEYS.get(word);
+			if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && DIRECTIONS.containsKey(code)) {
+				moveFocus(activity.getWindow().getDecorView(), DIRECTIONS.get(code));
+			}
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			Host.runFor(500);
 			serveIntents();
+			Host.runFor(100);
 			screen();
 		} else if (!word.isEmpty()) {
 			log("unknown word: " + word);
 		}
 		return true;
+	}
+
+	/** What the window's view root does with an arrow key that the screen did not consume. */
+	private void moveFocus(View root, int direction) {
+		View focused = root.findFocus();
+		if (focused == null) {
+			root.restoreDefaultFocus();
+			return;
+		}
+		View next = focused.focusSearch(direction);
+		if (next != null && next != focused) {
+			Rect rect = new Rect();
+			focused.getFocusedRect(rect);
+			((ViewGroup) root).offsetDescendantRectToMyCoords(focused, rect);
+			((ViewGroup) root).offsetRectIntoDescendantCoords(next, rect);
+			if (next.requestFocus(direction, rect)) {
+				return;
+			}
+		}
+		root.dispatchUnhandledMove(focused, direction);
 	}
 
 	/** What Android does with the intents the app sent and the activities it finished. */
@@ -211,6 +243,8 @@ public class HostRunner {
 		View root = top().get().getWindow().getDecorView();
 		try {
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			// As a frame on a device: drawn at the current time, so animations are at their frame for it.
+			ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 			root.draw(new Canvas(bitmap));
 			File file = new File(dir, "screen.png");
 			FileOutputStream out = new FileOutputStream(file);
