@@ -40,11 +40,7 @@ public final class AssetCopier {
 			target.getParentFile().mkdirs();
 			InputStream is = context.getAssets().open(path);
 			OutputStream os = new FileOutputStream(target);
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = is.read(buffer)) > 0) {
-				os.write(buffer, 0, count);
-			}
+			StreamUtil.copy(is, os);
 			os.close();
 			is.close();
 		}

@@ -8,11 +8,7 @@ import java.util.zip.GZIPInputStream;
 public final class GzipUtil {
 	public static void decompress(InputStream is, OutputStream os) throws IOException {
 		GZIPInputStream gis = new GZIPInputStream(is);
-		byte[] buffer = new byte[1024];
-		int count;
-		while ((count = gis.read(buffer)) > 0) {
-			os.write(buffer, 0, count);
-		}
+		StreamUtil.copy(gis, os);
 		gis.close();
 	}
 }

@@ -27,11 +27,7 @@ public final class HttpClient {
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = is.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
+			StreamUtil.copy(is, out);
 			is.close();
 			return out.toString("UTF-8");
 		} catch (IOException e) {

@@ -29,17 +29,14 @@ import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.DefaultHttpServerConnection;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicHttpRequest;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
-import org.apache.http.protocol.HttpRequestHandler;
 import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +55,6 @@ public class RequestHandlersTest {
 		Host.device(app);
 	}
 
-	private static HttpResponse handle(HttpRequestHandler handler, String uri, HttpContext context) throws Exception {
-		HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-		handler.handle(new BasicHttpRequest("GET", uri), response, context);
-		return response;
-	}
-
 	private boolean broadcast(String action) {
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 			if (action.equals(intent.getAction())) {
@@ -75,8 +66,8 @@ public class RequestHandlersTest {
 
 	@Test
 	public void photoRequestClosesVideoAndStartsImgActivity() throws Exception {
-		handle(new ImageRequestHandler(app, SohuApplication.getInstance()),
-				"/image?action=show&url=http%3A%2F%2F127.0.0.1%2Fa.jpg%3Fs%3D1", new BasicHttpContext());
+		TestSupport.get(new ImageRequestHandler(app, SohuApplication.getInstance()),
+				"/image?action=show&url=http%3A%2F%2F127.0.0.1%2Fa.jpg%3Fs%3D1");
 		assertTrue(broadcast(Actions.imgAction));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ImgActivity.class.getName(), started.getComponent().getClassName());
@@ -96,19 +87,20 @@ public class RequestHandlersTest {
 		context.setAttribute(ExecutionContext.HTTP_CONNECTION, connection);
 		DeviceRequestHandler handler = new DeviceRequestHandler(app, SohuApplication.getInstance());
 
-		HttpResponse response = handle(handler, "/device", context);
+		BasicHttpRequest heartbeat = new BasicHttpRequest("GET", "/device");
+		HttpResponse response = TestSupport.handle(handler, heartbeat, context);
 		assertTrue(EntityUtils.toString(response.getEntity()).contains("\"id\":\"Sea Documentary\""));
 		Map<String, HeartbeatThread> tasks = TaskManager.getInstance(app).tasks;
 		HeartbeatThread thread = tasks.get("127.0.0.1");
 		assertNotNull(thread);
 		assertTrue(Host.waitFor(() -> broadcast(Actions.connectAction), 7000));
 
-		handle(handler, "/device", context);
+		TestSupport.handle(handler, heartbeat, context);
 		assertEquals(1, tasks.size());
 		assertSame(thread, tasks.get("127.0.0.1"));
 
 		SohuApplication.getInstance().setMediaInfo(null, "test");
-		assertEquals("", EntityUtils.toString(handle(handler, "/device", context).getEntity()));
+		assertEquals("", EntityUtils.toString(TestSupport.handle(handler, heartbeat, context).getEntity()));
 		assertTrue(Host.waitFor(() -> broadcast(Actions.disconnectAction), 35000));
 		assertTrue(tasks.isEmpty());
 		client.close();
@@ -125,7 +117,7 @@ public class RequestHandlersTest {
 		info.nonLocalizedLabel = "Weather";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
 
-		String body = EntityUtils.toString(handle(new AppRequestHandler(app), "/app", new BasicHttpContext()).getEntity());
+		String body = EntityUtils.toString(TestSupport.get(new AppRequestHandler(app), "/app").getEntity());
 		assertTrue(body, body.contains("\"name\":\"Weather\""));
 		assertTrue(body, body.contains("\"package\":\"com.example.weather\""));
 	}
@@ -133,9 +125,8 @@ public class RequestHandlersTest {
 	private int postPlayList(byte[] body) throws Exception {
 		BasicHttpEntityEnclosingRequest request = new BasicHttpEntityEnclosingRequest("POST", "/video?action=PlayList");
 		request.setEntity(new ByteArrayEntity(body));
-		HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-		new VideoRequestHandler(app, SohuApplication.getInstance()).handle(request, response, new BasicHttpContext());
-		return response.getStatusLine().getStatusCode();
+		return TestSupport.handle(new VideoRequestHandler(app, SohuApplication.getInstance()), request,
+				new BasicHttpContext()).getStatusLine().getStatusCode();
 	}
 
 	@Test

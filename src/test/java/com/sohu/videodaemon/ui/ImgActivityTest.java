@@ -18,10 +18,6 @@ import com.sohu.videodaemon.http.VideoRequestHandler;
 import java.io.File;
 import java.net.URLEncoder;
 
-import org.apache.http.HttpVersion;
-import org.apache.http.message.BasicHttpRequest;
-import org.apache.http.message.BasicHttpResponse;
-import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +43,7 @@ public class ImgActivityTest {
 
 	private void request(HttpRequestHandler handler, String uri, int times) throws Exception {
 		for (int i = 0; i < times; i++) {
-			handler.handle(new BasicHttpRequest("GET", uri), new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK"),
-					new BasicHttpContext());
+			TestSupport.get(handler, uri);
 			Host.runFor(30);
 		}
 	}

@@ -28,11 +28,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
-import org.apache.http.message.BasicHttpRequest;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 import org.junit.Before;
@@ -59,8 +56,7 @@ public class PlayActivityTest {
 	}
 
 	private HttpResponse request(String uri) throws Exception {
-		HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-		handler.handle(new BasicHttpRequest("GET", uri), response, new BasicHttpContext());
+		HttpResponse response = TestSupport.get(handler, uri);
 		Host.runFor(30);
 		return response;
 	}
@@ -211,7 +207,7 @@ public class PlayActivityTest {
 		body[0] = 0x02;
 		System.arraycopy(json, 0, body, 1, json.length);
 		post.setEntity(new ByteArrayEntity(body));
-		handler.handle(post, new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK"), new BasicHttpContext());
+		TestSupport.handle(handler, post, new BasicHttpContext());
 
 		request("/video?action=PlayNext");
 		assertTrue(Host.waitFor(() -> "h43".equals(ReflectionHelpers.getField(activity.mPlayer, "mUrl")), 3000));
@@ -228,9 +224,7 @@ public class PlayActivityTest {
 	@Test
 	public void photoRequestClosesVideo() throws Exception {
 		PlayActivity activity = play("100", "0");
-		new ImageRequestHandler(app, SohuApplication.getInstance()).handle(
-				new BasicHttpRequest("GET", "/image?action=show&url=x"),
-				new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK"), new BasicHttpContext());
+		TestSupport.get(new ImageRequestHandler(app, SohuApplication.getInstance()), "/image?action=show&url=x");
 		Host.runFor(50);
 		assertTrue(activity.isFinishing());
 	}

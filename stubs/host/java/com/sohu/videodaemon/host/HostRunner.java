@@ -122,8 +122,8 @@ public class HostRunner {
 		} else if (word.equals("screen")) {
 			screen();
 		} else if (KEYS.containsKey(word) && top() != null) {
-			log("key " + word + " to " + top().get().getClass().getSimpleName());
 			Activity activity = top().get();
+			log("key " + word + " to " + activity.getClass().getSimpleName());
 			int code = KEYS.get(word);
 			if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && DIRECTIONS.containsKey(code)) {
 				moveFocus(activity.getWindow().getDecorView(), DIRECTIONS.get(code));
