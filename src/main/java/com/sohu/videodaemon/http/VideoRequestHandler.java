@@ -145,7 +145,7 @@ public final class VideoRequestHandler implements HttpRequestHandler {
 						player.seek(Integer.parseInt(position));
 					}
 				} else if (action.equals("play")) {
-					String content = actions[1].replace("content=", "");
+					String content = actions.length > 1 ? actions[1].replace("content=", "") : "";
 					try {
 						content = URLDecoder.decode(content, "utf-8");
 					} catch (UnsupportedEncodingException e1) {
@@ -197,6 +197,7 @@ public final class VideoRequestHandler implements HttpRequestHandler {
 						this.context.sendBroadcast(new Intent(Actions.playAction));
 						
 					} catch (JSONException e) {
+						response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 						e.printStackTrace();
 					}
 				} else if (action.startsWith("setVolume")) {

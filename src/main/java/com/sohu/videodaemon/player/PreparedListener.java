@@ -13,7 +13,8 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 	}
 
 	/**
-	 * Deferred requests run in this order: reset, then release, then replay. Otherwise it seeks to
+	 * Deferred requests run in this order: reset, then release, then replay. If the player is then
+	 * still only prepared (no request, or a replay of the same source that only seeked), it seeks to
 	 * mParamPosition and starts.
 	 */
 	@Override
@@ -33,7 +34,8 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 			LogUtil.logVerbose();
 			player.doPlay(player.mParamUrl, player.mParamPosition);
 			player.mPostPlay = false;
-		} else if (player.mState == XPlayer.PREPARED) {
+		}
+		if (player.mState == XPlayer.PREPARED) {
 			player.mPlayer.seekTo(player.mParamPosition);
 			player.mPlayer.start();
 			LogUtil.logVerbose();

@@ -124,6 +124,10 @@ public class XPlayer implements SurfaceHolder.Callback {
 					// this value.
 					mNextPosition = pos;
 					mUrl = url;
+					// Prepared only once the source is set; a failed setDataSource leaves it IDLE.
+					mState = INITIALIZED;
+					mPlayer.prepareAsync();
+					mState = PREPARING;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -133,9 +137,6 @@ public class XPlayer implements SurfaceHolder.Callback {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mState = INITIALIZED;
-				mPlayer.prepareAsync();
-				mState = PREPARING;
 			}
 		}
 	}
@@ -261,12 +262,14 @@ public class XPlayer implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * During PREPARING the release is flagged and carried out in onPrepared.
+	 * During PREPARING the release is flagged and carried out in onPrepared. A released player is
+	 * dropped, so the next doPlay or surfaceCreated makes a new one.
 	 */
 	public void release() {
-		if (mState == IDLE)
+		if (mState == IDLE) {
 			mPlayer.release();
-		else if (mState == PREPARING) {
+			mPlayer = null;
+		} else if (mState == PREPARING) {
 			LogUtil.logVerbose();
 			mReleaseAfterPrepared = true;
 		} else {
@@ -275,6 +278,7 @@ public class XPlayer implements SurfaceHolder.Callback {
 			mPlayer.stop();
 			mPlayer.reset();
 			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 

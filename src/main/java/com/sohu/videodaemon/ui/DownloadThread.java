@@ -25,12 +25,14 @@ final class DownloadThread extends Thread {
 		try {
 			URL mURL = new URL(url);
 			activity.connection = mURL.openConnection();
-			activity.connection.getReadTimeout();
+			activity.connection.setReadTimeout(10000);
 			activity.inputStream = activity.connection.getInputStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		activity.filePath = Environment.getExternalStorageDirectory() + "/" + "sohudrama.apk";
@@ -56,7 +58,8 @@ final class DownloadThread extends Thread {
 			message.what = 0;
 			activity.handler.sendMessage(message);
 
-			while (activity.downloadedLength < activity.fileLength) {
+			// A length of -1 (none sent, e.g. chunked) reads until the stream ends.
+			while (activity.fileLength < 0 || activity.downloadedLength < activity.fileLength) {
 				int readCount = activity.inputStream.read(buffer);
 				if (readCount >= 0) {
 					activity.downloadedLength += readCount;
@@ -66,7 +69,7 @@ final class DownloadThread extends Thread {
 					message2.what = 1;
 					activity.handler.sendMessage(message2);
 				} else {
-					// stream ended before the announced length was reached
+					// stream ended, before the announced length if one was sent
 					break;
 				}
 			}
@@ -84,6 +87,14 @@ final class DownloadThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (activity.outputStream != null)
+					activity.outputStream.close();
+				activity.inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

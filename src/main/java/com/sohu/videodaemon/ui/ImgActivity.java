@@ -236,6 +236,7 @@ public class ImgActivity extends Activity {
 	@Override
 	public void onDestroy() {
 
+		unregisterReceiver(myBroadcastReceiver);
 		ImageLoader.getInstance().clearMemoryCache();
 		app.setLoadingImg(false);
 		super.onDestroy();
@@ -276,7 +277,7 @@ public class ImgActivity extends Activity {
 			this.currentRotate = 0;
 			this.canBig = true;
 			scale=0;
-			img.setRotation(currentRotate);
+			llytRoot.setRotation(currentRotate);
 		}
 		super.onNewIntent(intent);
 	}

@@ -192,7 +192,7 @@ public class PlayActivity extends Activity implements PlayerListener {
     /**Whether playback was stopped by the user.*/
     boolean mStopByUser =  false;
     
-    int currentThread = 0;
+    volatile int currentThread = 0;
     
     /**
      * Direction lock for the seek in progress. Both are cleared in onSeekComplete.
@@ -457,6 +457,7 @@ public class PlayActivity extends Activity implements PlayerListener {
         mPlayId = StopwatchRegistry.now();
         mLastTime = mPlayId;
         mPlayTime = 0;
+        mPausedDuration = 0;
         Statistics.reportPlayCount(PlayActivity.this, mVid, mPlayTime, mCompleteDuration, mPlayResolution,mPlayId);
     }
     
@@ -657,7 +658,8 @@ public class PlayActivity extends Activity implements PlayerListener {
 		// parseIntent and play reset it.
 		Statistics.reportVideoClose(PlayActivity.this, mPlayTime);
 		parseIntent(intent);
-		// Must follow parseIntent for the same reason as in onCreate.
+		// Both must follow parseIntent for the same reasons as in onCreate.
+		mNextSeekPoint = Integer.parseInt(mPosition);
 		mPlayResolution = parseResolution(mPlayUrl);
 		if(mScreenView != null){
 			mScreenView.setVisibility(View.INVISIBLE);
@@ -734,7 +736,7 @@ public class PlayActivity extends Activity implements PlayerListener {
 		if(mPlayer.getVideoWidth() > mScreenWidth){
 			params = new RelativeLayout.LayoutParams(mScreenWidth, mScreenHeight);
 		}else{
-			params = new RelativeLayout.LayoutParams(mScreenWidth-1, mScreenWidth-1);
+			params = new RelativeLayout.LayoutParams(mScreenWidth-1, mScreenHeight-1);
 		}
 		mScreenView.setLayoutParams(params);
     	mPlayTime = StopwatchRegistry.now() - mLastTime;

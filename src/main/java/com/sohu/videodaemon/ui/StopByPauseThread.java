@@ -11,8 +11,10 @@ final class StopByPauseThread extends Thread {
 	
 	@Override
 	public void run() {
-		activity.currentThread++;
-		int threadNumber = activity.currentThread;
+		int threadNumber;
+		synchronized (activity) {
+			threadNumber = ++activity.currentThread;
+		}
 
 		try {
 			sleep(500);

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import com.sohu.videodaemon.ui.ImgActivity;
 import com.sohu.videodaemon.ui.PlayActivity;
 
+import java.util.List;
+
 /**
  * Covers the deprecated getRunningTasks call.
  */
@@ -25,15 +27,16 @@ public final class AppUtils {
 	}
 
 	/**
-	 * True only when the top activity of the top task is PlayActivity or ImgActivity. An empty
-	 * task list would throw from get(0).
+	 * True only when the top activity of the top task is PlayActivity or ImgActivity; false with no
+	 * task.
 	 */
 	public static boolean isPlayerForeground(Context context) {
 		boolean ret = false;
 		ActivityManager am = (ActivityManager) context.getSystemService("activity");
 
 		if (am != null) {
-			String topClassName = am.getRunningTasks(1).get(0).topActivity.getClassName();
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			String topClassName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getClassName();
 
 			if ((topClassName != null)
 					&& ((topClassName.equals(PlayActivity.class.getCanonicalName()))

@@ -12,8 +12,8 @@ import com.sohu.videodaemon.action.Actions;
 public final class HeartbeatThread extends Thread {
 	private Context context = null;
 	private String clientAddress = null;
-	private boolean running = false;
-	private int count = 0;
+	private volatile boolean running = false;
+	private volatile int count = 0;
 
 	public HeartbeatThread(Context context, String clientAddress) {
 		this.context = context;

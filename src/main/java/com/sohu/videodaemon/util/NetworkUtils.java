@@ -40,8 +40,8 @@ public final class NetworkUtils {
 					type = 4;
 				} else {
 					// From API 16, LTE is found by reflection and compared by string form. Any
-					// other type returns -1, and an exception falls back to -1. Below 16, the
-					// fallback above applies.
+					// other type gets the fallback above, and an exception falls back to -1. Below
+					// 16, the fallback above applies.
 					if (Build.VERSION.SDK_INT >= 16) {
 						try {
 							Class<?> tm = Class.forName("android.telephony.TelephonyManager");
@@ -52,8 +52,8 @@ public final class NetworkUtils {
 									&& (String.valueOf(mobileNetworkType).equals(field.get(null).toString()))) {
 								return 5;
 							}
-							// Not LTE: reported as unknown
-							return type;
+							// Not LTE: the fallback above
+							return mobileType;
 						} catch (Exception e) {
 							e.printStackTrace();
 							mobileType = -1;

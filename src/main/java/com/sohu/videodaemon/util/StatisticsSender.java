@@ -111,6 +111,7 @@ final class StatisticsSender extends Thread {
 					HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
 					conn.connect();
 					code = conn.getResponseCode();
+					conn.disconnect();
 
 					String responseCodeMessage = "response code: " + code;
 					LogUtil.logVerbose();

@@ -20,6 +20,7 @@ public class FontTextView extends TextView {
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray arr = context.obtainStyledAttributes(attrs,StyleableIds.singleAttrIds);
 		int fontType = arr.getInt(0, 0);
+		arr.recycle();
 		typeface = null;
 		if (fontType == 0) { // default
 			typeface = null;

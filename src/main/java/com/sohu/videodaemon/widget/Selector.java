@@ -107,7 +107,7 @@ public class Selector extends AdapterView<ListAdapter> implements
 	}
 
 	private void addChildEnd() {
-		if (mBottomIndex + 1 == mAdapter.getCount()) {
+		if (mBottomIndex + 1 >= mAdapter.getCount()) {
 			mBottomIndex++;
 			return;
 		}
@@ -127,7 +127,7 @@ public class Selector extends AdapterView<ListAdapter> implements
 	}
 
 	private void addChildHead() {
-		if (mTopIndex == 0) {
+		if (mTopIndex <= 0) {
 			mTopIndex--;
 			return;
 		}
@@ -437,11 +437,14 @@ public class Selector extends AdapterView<ListAdapter> implements
 
 	@SuppressLint("NewApi")
 	private void smoothScrollUp() {
-		if (mTopIndex == -1) {
-			mTopIndex = 0;
-		}
-		if (mBottomIndex == mAdapter.getCount()) {
+		// mTopIndex and mBottomIndex are the adapter positions of the first and last rows, empty
+		// rows included: the first item is selected when mTopIndex is mUpperCount before it, the
+		// last when mBottomIndex is mBelowCount past it.
+		if (mBottomIndex - mBelowCount == mAdapter.getCount() - 1) {
 			return;
+		}
+		if (mTopIndex < 0) {
+			mTopIndex++;
 		}
 		addChildEnd();
 	        for ( int i = 0; i < this.getChildCount(); i++ ) {    
@@ -458,11 +461,11 @@ public class Selector extends AdapterView<ListAdapter> implements
 
 	@SuppressLint("NewApi")
 	private void smoothScrollDown() {
-		if (mBottomIndex == mAdapter.getCount()) {
-			mBottomIndex = mAdapter.getCount() - 1;
-		}
-		if (mTopIndex == -1) {
+		if (mTopIndex + mUpperCount == 0) {
 			return;
+		}
+		if (mBottomIndex >= mAdapter.getCount()) {
+			mBottomIndex--;
 		}
 		addChildHead();
 	        for ( int i = 1; i < this.getChildCount(); i++ ) {    

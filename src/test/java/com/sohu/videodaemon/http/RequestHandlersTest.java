@@ -2,6 +2,7 @@ package com.sohu.videodaemon.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,14 @@ public class RequestHandlersTest {
 		String body = EntityUtils.toString(TestSupport.get(new AppRequestHandler(app), "/app").getEntity());
 		assertTrue(body, body.contains("\"name\":\"Weather\""));
 		assertTrue(body, body.contains("\"package\":\"com.example.weather\""));
+	}
+
+	@Test
+	public void playRequestWithoutContentFailsAndStartsNothing() throws Exception {
+		HttpResponse response = TestSupport.get(new VideoRequestHandler(app, SohuApplication.getInstance()),
+				"/video?action=play");
+		assertEquals(500, response.getStatusLine().getStatusCode());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private int postPlayList(byte[] body) throws Exception {

@@ -76,9 +76,16 @@ public class ImgActivityTest {
 		assertEquals(0, activity.scale);
 		assertEquals(0, activity.currentRotate);
 		assertTrue(Host.waitFor(() -> activity.img.getDrawable() instanceof BitmapDrawable, 5000));
+		// Turned without a zoom, then a new url: shown upright.
+		request(handler, "/image?action=turnRight", 1);
+		controller.newIntent(new Intent(app, ImgActivity.class).putExtra("url", PHOTO));
+		assertEquals(0f, activity.findViewById(R.id.root).getRotation(), 0f);
 
 		request(handler, "/image?action=stop", 1);
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+		request(handler, "/image?action=turnLeft", 1);
+		assertEquals(0, activity.currentRotate);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sohu.videodaemon.R;
@@ -26,6 +27,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.ByteArrayEntity;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +70,20 @@ public class PlayActivityTest {
 		return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
 	}
 
-	/** Plays the video through a /video play request, as the phone does; waits until it plays. */
-	private PlayActivity play(String type, String position) throws Exception {
+	/** Sends a /video play request, as the phone does; returns the intent it starts PlayActivity with. */
+	private Intent playRequest(String type, String position) throws Exception {
 		String content = "{\"url\":\"" + HIGH + "\",\"title\":\"Sea\",\"vid\":\"42\",\"aid\":\"7\",\"duration\":\"600000\","
 				+ "\"type\":\"" + type + "\",\"position\":\"" + position + "\",\"superURL\":\"\",\"highURL\":\"" + HIGH
 				+ "\",\"normalURL\":\"http://127.0.0.1/sea.mp4\"}";
 		request("/video?action=play&content=" + URLEncoder.encode(content, "utf-8"));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
-		PlayActivity activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	/** Plays the video through a /video play request; waits until it plays. */
+	private PlayActivity play(String type, String position) throws Exception {
+		PlayActivity activity = Robolectric.buildActivity(PlayActivity.class, playRequest(type, position)).setup().get();
 		int start = position.isEmpty() ? 0 : Integer.parseInt(position);
 		assertTrue(Host.waitFor(() -> activity.mPlayer.getState() == XPlayer.STARTED
 				&& activity.mPlayer.getPosition() >= start, 3000));
@@ -111,6 +120,24 @@ public class PlayActivityTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void newPlayRequestSeeksFromItsOwnStart() throws Exception {
+		PlayActivity activity = play("100", "100000");
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		activity.onNewIntent(playRequest("100", "0"));
+		assertTrue(Host.waitFor(() -> activity.mPlayer.getState() == XPlayer.STARTED, 3000));
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue("" + activity.mNextSeekPoint, activity.mNextSeekPoint >= 30000 && activity.mNextSeekPoint < 33000);
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
+	public void videoFitsLandscapeScreen() throws Exception {
+		PlayActivity activity = play("100", "0");
+		int height = ((ViewGroup) activity.findViewById(R.id.layout_container)).getChildAt(0).getLayoutParams().height;
+		assertTrue("" + height, height > 0 && height <= 720);
 	}
 
 	@Test
@@ -197,28 +224,42 @@ public class PlayActivityTest {
 
 	@Test
 	public void playListPlaysNextOnRequestAndAtEnd() throws Exception {
-		PlayActivity activity = play("100", "60000");
-		String list = "[{\"vid\":\"42\",\"title\":\"Sea\",\"duration\":\"600\",\"normalURL\":\"n42\",\"highURL\":\"h42\",\"superURL\":\"s42\"},"
-				+ "{\"vid\":\"43\",\"title\":\"Lake\",\"duration\":\"600\",\"normalURL\":\"n43\",\"highURL\":\"h43\",\"superURL\":\"s43\"},"
-				+ "{\"vid\":\"44\",\"title\":\"River\",\"duration\":\"600\",\"normalURL\":\"n44\",\"highURL\":\"h44\",\"superURL\":\"s44\"}]";
-		BasicHttpEntityEnclosingRequest post = new BasicHttpEntityEnclosingRequest("POST", "/video?action=PlayList");
-		byte[] json = list.getBytes("UTF-8");
-		byte[] body = new byte[json.length + 1];
-		body[0] = 0x02;
-		System.arraycopy(json, 0, body, 1, json.length);
-		post.setEntity(new ByteArrayEntity(body));
-		TestSupport.handle(handler, post, new BasicHttpContext());
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		HttpServer server = TestSupport.vendorServer(new HashMap<String, byte[]>(), requests);
+		try {
+			PlayActivity activity = play("100", "60000");
+			// A pause in the first item does not count against the next one.
+			key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+			Host.runFor(1500);
+			key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+			String list = "[{\"vid\":\"42\",\"title\":\"Sea\",\"duration\":\"600\",\"normalURL\":\"n42\",\"highURL\":\"h42\",\"superURL\":\"s42\"},"
+					+ "{\"vid\":\"43\",\"title\":\"Lake\",\"duration\":\"600\",\"normalURL\":\"n43\",\"highURL\":\"h43\",\"superURL\":\"s43\"},"
+					+ "{\"vid\":\"44\",\"title\":\"River\",\"duration\":\"600\",\"normalURL\":\"n44\",\"highURL\":\"h44\",\"superURL\":\"s44\"}]";
+			BasicHttpEntityEnclosingRequest post = new BasicHttpEntityEnclosingRequest("POST", "/video?action=PlayList");
+			byte[] json = list.getBytes("UTF-8");
+			byte[] body = new byte[json.length + 1];
+			body[0] = 0x02;
+			System.arraycopy(json, 0, body, 1, json.length);
+			post.setEntity(new ByteArrayEntity(body));
+			TestSupport.handle(handler, post, new BasicHttpContext());
 
-		request("/video?action=PlayNext");
-		assertTrue(Host.waitFor(() -> "h43".equals(ReflectionHelpers.getField(activity.mPlayer, "mUrl")), 3000));
-		assertTrue(Host.waitFor(() -> activity.mPlayer.getState() == XPlayer.STARTED, 3000));
-		assertTrue(activity.mPlayer.getPosition() < 2000);
-		assertEquals("Lake", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+			request("/video?action=PlayNext");
+			assertTrue(Host.waitFor(() -> "h43".equals(ReflectionHelpers.getField(activity.mPlayer, "mUrl")), 3000));
+			assertTrue(Host.waitFor(() -> activity.mPlayer.getState() == XPlayer.STARTED, 3000));
+			assertTrue(activity.mPlayer.getPosition() < 2000);
+			assertEquals("Lake", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
 
-		activity.mPlayer.seek(599700);
-		assertTrue(Host.waitFor(() -> "h44".equals(ReflectionHelpers.getField(activity.mPlayer, "mUrl"))
-				&& activity.mPlayer.getState() == XPlayer.STARTED, 4000));
-		assertEquals("River", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+			activity.mPlayer.seek(599700);
+			assertTrue(Host.waitFor(() -> "h44".equals(ReflectionHelpers.getField(activity.mPlayer, "mUrl"))
+					&& activity.mPlayer.getState() == XPlayer.STARTED, 4000));
+			assertEquals("River", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+			assertTrue(Host.waitFor(() -> requests.toString().contains("type=videoends&vid=43"), 3000));
+			Matcher time = Pattern.compile("type=videoends&vid=43&time=(-?\\d+)").matcher(requests.toString());
+			assertTrue(time.find());
+			assertTrue(time.group(1), Long.parseLong(time.group(1)) >= 0);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +117,38 @@ public class UpgradeTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void downloadWithoutLengthInstallsAndFailedDownloadKeepsScreen() throws Exception {
+		byte[] apk = new byte[3000];
+		Arrays.fill(apk, (byte) 7);
+		server.createContext("/chunked.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class,
+				updateIntent(1).putExtra("mUrl", "http://127.0.0.1:15380/chunked.apk")).setup().get();
+		activity.findViewById(R.id.update_button).performClick();
+		assertTrue(Host.waitFor(activity::isFinishing, 5000));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+		server.stop(0);
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			UpdateActivity failed = Robolectric.buildActivity(UpdateActivity.class, updateIntent(1)).setup().get();
+			failed.findViewById(R.id.update_button).performClick();
+			Host.runFor(1000);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+			assertFalse(failed.isFinishing());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 
 	@Test

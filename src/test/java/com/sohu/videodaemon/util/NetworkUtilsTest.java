@@ -37,7 +37,7 @@ public class NetworkUtilsTest {
 		shadowOf(cm).setActiveNetworkInfo(mobile);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		int[][] codes = { { TelephonyManager.NETWORK_TYPE_EDGE, 3 }, { TelephonyManager.NETWORK_TYPE_HSDPA, 4 },
-				{ TelephonyManager.NETWORK_TYPE_LTE, 5 }, { TelephonyManager.NETWORK_TYPE_1xRTT, -1 } };
+				{ TelephonyManager.NETWORK_TYPE_LTE, 5 }, { TelephonyManager.NETWORK_TYPE_1xRTT, 2 } };
 		for (int[] code : codes) {
 			shadowOf(tm).setNetworkType(code[0]);
 			assertEquals(code[1], NetworkUtils.getNetworkType2(app));
