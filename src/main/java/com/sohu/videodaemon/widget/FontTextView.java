@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.sohu.videodaemon.SohuApplication;
-import com.sohu.videodaemon.StyleableIds;
+import com.sohu.videodaemon.R;
 
 public class FontTextView extends TextView {
 
@@ -18,8 +18,8 @@ public class FontTextView extends TextView {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
-		TypedArray arr = context.obtainStyledAttributes(attrs,StyleableIds.singleAttrIds);
-		int fontType = arr.getInt(0, 0);
+		TypedArray arr = context.obtainStyledAttributes(attrs,R.styleable.FontTextView);
+		int fontType = arr.getInt(R.styleable.FontTextView_fontType, 0);
 		arr.recycle();
 		typeface = null;
 		if (fontType == 0) { // default

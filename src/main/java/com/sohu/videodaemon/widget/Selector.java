@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.sohu.videodaemon.StyleableIds;
+import com.sohu.videodaemon.R;
 
 public class Selector extends AdapterView<ListAdapter> implements
 		View.OnFocusChangeListener {
@@ -71,13 +71,13 @@ public class Selector extends AdapterView<ListAdapter> implements
 		mContext = context;
 		mSelector = new ImageView(mContext);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				StyleableIds.attrIds);
-		mItemHeight = array.getDimensionPixelSize(5, 0);
-		mItemWidth = array.getDimensionPixelSize(6, 0);
-		mUpperCount = array.getInt(7, 0);
-		mBelowCount = array.getInt(8, 0);
+				R.styleable.Selector);
+		mItemHeight = array.getDimensionPixelSize(R.styleable.Selector_selectorItemHeight, 0);
+		mItemWidth = array.getDimensionPixelSize(R.styleable.Selector_selectorItemWidth, 0);
+		mUpperCount = array.getInt(R.styleable.Selector_selectorUpperCount, 0);
+		mBelowCount = array.getInt(R.styleable.Selector_selectorBelowCount, 0);
 		mSelectViewPos = mUpperCount;
-		Drawable drawable = array.getDrawable(0);
+		Drawable drawable = array.getDrawable(R.styleable.Selector_selector);
 		mSelector.setBackgroundDrawable(drawable);
 		array.recycle();
 		mFold = true;
