@@ -52,11 +52,11 @@ public final class ServerThread extends Thread {
 	        httpproc.addInterceptor(new ResponseConnControl());
 
 	        // Set up request handlers
-	        HttpRequestHandlerRegistry reqistry = new HttpRequestHandlerRegistry();
-	        reqistry.register("*app", new AppRequestHandler(this.context));
-	        reqistry.register("*video", new VideoRequestHandler(this.context, this.app));
-	        reqistry.register("*image", new ImageRequestHandler(this.context, this.app));
-	        reqistry.register("*device", new DeviceRequestHandler(this.context, this.app));
+	        HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
+	        registry.register("*app", new AppRequestHandler(this.context));
+	        registry.register("*video", new VideoRequestHandler(this.context, this.app));
+	        registry.register("*image", new ImageRequestHandler(this.context, this.app));
+	        registry.register("*device", new DeviceRequestHandler(this.context, this.app));
 
 	        // Set up the HTTP service
 	        HttpService httpService = new HttpService(
@@ -72,7 +72,7 @@ public final class ServerThread extends Thread {
 	            .setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true)
 	            .setParameter(CoreProtocolPNames.ORIGIN_SERVER, "WebServer/1.1");
 	        httpService.setParams(params);
-	        httpService.setHandlerResolver(reqistry);
+	        httpService.setHandlerResolver(registry);
 	        
 	        flag = true;
 			while (flag && !Thread.interrupted()) {

@@ -14,9 +14,9 @@ final class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateList
 	 * Forwards the buffered percentage, 0 to 100, to the listener unchanged.
 	 */
 	@Override
-	public final void onBufferingUpdate(MediaPlayer mediaplayer, int i) {
+	public final void onBufferingUpdate(MediaPlayer mediaplayer, int percent) {
 		if (player.mListener != null)
-			player.mListener.onBufferingUpdate(i);
+			player.mListener.onBufferingUpdate(percent);
 	}
 
 }

@@ -14,7 +14,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 	 * Any error resets to IDLE. Returning false makes MediaPlayer also call OnCompletionListener.
 	 */
 	@Override
-	public final boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 		player.mPlayer.reset();
 		player.mState = XPlayer.IDLE;
 		if (player.mListener != null) {

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
 
 	@Override
-	public final void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
+	public final void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height) {
 	}
 
 }

@@ -183,7 +183,7 @@ public class XPlayer implements SurfaceHolder.Callback {
 				AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 	}
 
-	public boolean isInVailid() {
+	public boolean isInvalid() {
 		return mState == STOPPED || mState == PLAYBACK_COMPLETED;
 	}
 

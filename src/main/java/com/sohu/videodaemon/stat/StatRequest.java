@@ -30,7 +30,7 @@ public abstract class StatRequest {
 		return Uri.parse(context.getString(R.string.stat_url) + path).buildUpon()
 				.appendQueryParameter("ver", AppUtils.getVersionName(context))
 				.appendQueryParameter("uid", DeviceId.getInstance().getUid())
-				.appendQueryParameter("net", String.valueOf(NetworkUtils.getNetworkType2(context)))
+				.appendQueryParameter("net", String.valueOf(NetworkUtils.getNetworkType(context)))
 				.appendQueryParameter("apn", NetworkUtils.getApnName(context));
 	}
 }

@@ -34,7 +34,7 @@ public class ImgActivity extends Activity {
 
 	private RelativeLayout llytRoot;
 	private DisplayMetrics dm;
-	private int displayHeigh = 0, displayWidth = 0, id = 0;
+	private int displayHeight = 0, displayWidth = 0, id = 0;
 	ImageView img;
 	SohuApplication app;
 	DisplayImageOptions dis;
@@ -75,38 +75,38 @@ public class ImgActivity extends Activity {
 			// (int) casts truncate, so at 1.5625 the multiplier is 1 and the window stays
 			// display-sized until the factor reaches 2.
 			if (width * scaleWidth <= displayWidth
-					&& height * scaleHeight <= displayHeigh) {
+					&& height * scaleHeight <= displayHeight) {
 				canBig = true;
 				getWindow().setLayout(
 						((int) scaleWidth) * displayWidth,
-						((int) scaleHeight) * displayHeigh);
+						((int) scaleHeight) * displayHeight);
 				newImage.setLayoutParams(new LinearLayout.LayoutParams(
 						((int) scaleWidth) * map.getWidth(),
 						((int) scaleHeight) * map.getHeight()));
 			} else {
 				if (width * scaleWidth > displayWidth
-						&& height * scaleHeight <= displayHeigh) {
+						&& height * scaleHeight <= displayHeight) {
 					canBig = false;
 					getWindow().setLayout(displayWidth,
-							((int) scaleHeight) * displayHeigh);
+							((int) scaleHeight) * displayHeight);
 					newImage.setLayoutParams(new LinearLayout.LayoutParams(
 							displayWidth, height * (((int) scaleHeight))));
 				} else {
 					if (width * scaleWidth <= displayWidth
-							&& height * scaleHeight > displayHeigh) {
+							&& height * scaleHeight > displayHeight) {
 						canBig = false;
 						getWindow()
 								.setLayout(((int) scaleWidth) * displayWidth,
-										displayHeigh);
+										displayHeight);
 						newImage.setLayoutParams(new LinearLayout.LayoutParams(
-								width * ((int) scaleWidth), displayHeigh));
+								width * ((int) scaleWidth), displayHeight));
 					} else {
 						if (width * scaleWidth > displayWidth
-								&& height * scaleHeight > displayHeigh) {
+								&& height * scaleHeight > displayHeight) {
 							canBig = false;
-							getWindow().setLayout(displayWidth, displayHeigh);
+							getWindow().setLayout(displayWidth, displayHeight);
 							newImage.setLayoutParams(new LinearLayout.LayoutParams(
-									displayWidth, displayHeigh));
+									displayWidth, displayHeight));
 						}
 					}
 				}
@@ -146,7 +146,7 @@ public class ImgActivity extends Activity {
 
 		// At or below 1.0 the new view keeps default layout params.
 		if (scaleWidth > 1.0 || scaleHeight > 1.0) {
-			getWindow().setLayout(displayWidth, displayHeigh);
+			getWindow().setLayout(displayWidth, displayHeight);
 			newImage.setLayoutParams(new LinearLayout.LayoutParams(
 					((int) scaleWidth) * map.getWidth(),
 					((int) scaleHeight) * map.getHeight()));
@@ -202,7 +202,7 @@ public class ImgActivity extends Activity {
 			SohuApplication.getInstance().setDisplayMetrics(dm);
 			dm = app.getDisplayMetrics();
 		}
-		displayHeigh = dm.heightPixels;
+		displayHeight = dm.heightPixels;
 		displayWidth = dm.widthPixels;
 
 		// Runs on every onCreate. Uses an 80 MB LRU memory cache and one cached size per URL; LIFO

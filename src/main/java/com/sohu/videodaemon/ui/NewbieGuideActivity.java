@@ -115,15 +115,15 @@ public class NewbieGuideActivity extends Activity {
 				TranslateAnimation.RELATIVE_TO_SELF, 0f);
 
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
-		AlphaAnimation alphaAnimation3 = new AlphaAnimation(0f, 1f);
-		alphaAnimation3.setDuration(1000);
-		alphaAnimation3.setAnimationListener(new GuideFadeInListener(this));
+		AlphaAnimation contentAnimation = new AlphaAnimation(0f, 1f);
+		contentAnimation.setDuration(1000);
+		contentAnimation.setAnimationListener(new GuideFadeInListener(this));
 
 		AnimationSet set = new AnimationSet(true);
 		set.addAnimation(animation);
 		set.addAnimation(alphaAnimation);
 		animation.setAnimationListener(new GuideTitleAnimListener(this,
-				alphaAnimation, alphaAnimation3));
+				alphaAnimation, contentAnimation));
 
 		set.setDuration(1000);
 		set.setRepeatCount(1);

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 public final class NetworkUtils {
 	// -1 unknown, 0 no network, 1 wifi, 2 other mobile, 3 2G, 4 3G, 5 LTE
-	public static int getNetworkType2(Context context) {
+	public static int getNetworkType(Context context) {
 		int type = -1;
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");

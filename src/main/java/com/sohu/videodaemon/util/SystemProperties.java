@@ -17,15 +17,15 @@ public final class SystemProperties {
 				getMethod = propsClass.getDeclaredMethod("get", new Class[] { String.class });
 				propsClass.getDeclaredMethod("getInt", new Class[] { String.class, Integer.TYPE });
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		String property = null;
 		try {
 			property = (String) getMethod.invoke(propsClass, new Object[] { key });
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return property;

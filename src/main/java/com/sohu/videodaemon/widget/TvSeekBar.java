@@ -215,9 +215,9 @@ public class TvSeekBar extends RelativeLayout {
     /**
      * Takes milliseconds. Integer division truncates to whole seconds, e.g. 1999 ms gives 1.
      */
-    public void setPosition(int postion, int cacheDuration, int seekbarWidth) {
-        mCurrentPoint = postion / 1000;
-        mCompleteDuration = cacheDuration / 1000;
+    public void setPosition(int position, int completeDuration, int seekbarWidth) {
+        mCurrentPoint = position / 1000;
+        mCompleteDuration = completeDuration / 1000;
 
         mIndicator.setText(DisplayUtils.formatTime(mCurrentPoint / 1));
         mStartTextView.setText(DisplayUtils.formatTime(0));

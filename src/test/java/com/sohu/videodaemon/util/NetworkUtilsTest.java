@@ -25,11 +25,11 @@ public class NetworkUtilsTest {
 	public void typeCodes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Host.device(app);
-		assertEquals(1, NetworkUtils.getNetworkType2(app));
+		assertEquals(1, NetworkUtils.getNetworkType(app));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(0, NetworkUtils.getNetworkType2(app));
+		assertEquals(0, NetworkUtils.getNetworkType(app));
 
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
@@ -40,7 +40,7 @@ public class NetworkUtilsTest {
 				{ TelephonyManager.NETWORK_TYPE_LTE, 5 }, { TelephonyManager.NETWORK_TYPE_1xRTT, 2 } };
 		for (int[] code : codes) {
 			shadowOf(tm).setNetworkType(code[0]);
-			assertEquals(code[1], NetworkUtils.getNetworkType2(app));
+			assertEquals(code[1], NetworkUtils.getNetworkType(app));
 		}
 
 		shadowOf(mobile).setExtraInfo("CMNET");
