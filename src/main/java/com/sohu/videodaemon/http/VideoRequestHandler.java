@@ -110,21 +110,21 @@ public final class VideoRequestHandler implements HttpRequestHandler {
 					String stateName = "";
 					if(!player.isStopByUser()){
 						switch(state){
-						case 3:
+						case XPlayer.STARTED:
 							stateName = "PLAYING";
 							break;
-						case 0:
-						case 1:
-						case 2:
+						case XPlayer.PREPARING:
+						case XPlayer.PREPARED:
+						case XPlayer.INITIALIZED:
 							stateName = "TRANSITIONING";
 							break;
-						case 5:
+						case XPlayer.PAUSED:
 							stateName = "PAUSED_PLAYBACK";
 							break;
-						case 4:
+						case XPlayer.STOPPED:
 							stateName = "STOPPED";
 							break;
-						case -1:
+						case XPlayer.IDLE:
 							stateName = "NO_MEDIA_PRESENT";
 							break;
 						}

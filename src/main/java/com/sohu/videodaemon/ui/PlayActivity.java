@@ -163,11 +163,11 @@ public class PlayActivity extends Activity implements PlayerListener {
     
     private static final int DEFAULT_SEEK_DURATION = 30 * 1000;
     
-    private static final int MSG_SHOW_TIME = 0;
+    static final int MSG_SHOW_TIME = 0;
     
-    private static final int MSG_CAL_TIME = 1;
+    static final int MSG_CAL_TIME = 1;
     
-    private static final int MSG_SEEK = 2;
+    static final int MSG_SEEK = 2;
     
     private String super_url, high_url, normal_url;
     

@@ -22,7 +22,7 @@ final class PlayControlReceiver extends BroadcastReceiver {
 		if (action.equals(Actions.stopAction)
 				|| action.equals(Actions.imgAction)) {
 			SohuApplication.getInstance().setMediaInfo(null, "broadcast");
-			activity.mHandler.removeMessages(1);
+			activity.mHandler.removeMessages(PlayActivity.MSG_CAL_TIME);
 			activity.mPlayTime = StopwatchRegistry.now() - activity.mLastTime;
 			activity.mPlayTime = activity.mPlayTime - activity.mPausedDuration;
 			Statistics.reportVideoClose(activity, activity.mPlayTime);
@@ -40,19 +40,19 @@ final class PlayControlReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (action.equals(Actions.seekFfAction)) {
-			if (!activity.mType.equals("101")) {
+			if (!activity.mType.equals(PlayActivity.LIVE_TYPE)) {
 				activity.seekvideo(false);
 				if (!activity.mIsSeeking) {
-					activity.mHandler.sendEmptyMessageDelayed(2, 3000);
+					activity.mHandler.sendEmptyMessageDelayed(PlayActivity.MSG_SEEK, 3000);
 				}
 			}
 			return;
 		}
 		if (action.equals(Actions.seekFrAction)) {
-			if (!activity.mType.equals("101")) {
+			if (!activity.mType.equals(PlayActivity.LIVE_TYPE)) {
 				activity.seekvideo(true);
 				if (!activity.mIsSeeking) {
-					activity.mHandler.sendEmptyMessageDelayed(2, 3000);
+					activity.mHandler.sendEmptyMessageDelayed(PlayActivity.MSG_SEEK, 3000);
 				}
 			}
 

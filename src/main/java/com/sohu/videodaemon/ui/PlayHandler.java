@@ -15,20 +15,20 @@ final class PlayHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			removeMessages(0);
+		case PlayActivity.MSG_SHOW_TIME:
+			removeMessages(PlayActivity.MSG_SHOW_TIME);
 			activity.mTimeView.setText(activity.getCurrentTimeString());
 			// 发下一个
-			sendEmptyMessageDelayed(0, 30000);
+			sendEmptyMessageDelayed(PlayActivity.MSG_SHOW_TIME, 30000);
 			break;
-		case 1: {
+		case PlayActivity.MSG_CAL_TIME: {
 			activity.mKeepAlive = activity.mKeepAlive + 120;
 			Statistics.reportCalTime(activity, activity.mKeepAlive * 1000L);
-			removeMessages(1);
-			sendEmptyMessageDelayed(1, 2 * 60 * 1000);
+			removeMessages(PlayActivity.MSG_CAL_TIME);
+			sendEmptyMessageDelayed(PlayActivity.MSG_CAL_TIME, 2 * 60 * 1000);
 			break;
 		}
-		case 2:
+		case PlayActivity.MSG_SEEK:
 			if (!activity.mIsSeeking) {
 				if (activity.mNextSeekPoint > 0) {
 					activity.mIsSeeking = true;

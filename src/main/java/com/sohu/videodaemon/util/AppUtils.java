@@ -32,7 +32,7 @@ public final class AppUtils {
 	 */
 	public static boolean isPlayerForeground(Context context) {
 		boolean ret = false;
-		ActivityManager am = (ActivityManager) context.getSystemService("activity");
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		if (am != null) {
 			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);

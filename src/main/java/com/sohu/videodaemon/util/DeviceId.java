@@ -17,7 +17,7 @@ public final class DeviceId {
 	}
 
 	public synchronized void initUid(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		uid = prefs.getString("uid", null);
 		if (uid == null) {
 			uid = UUID.randomUUID().toString().replace("-", "");

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public final class DisplayUtils {
 	public static float getScreenWidth(Context context) {
-		WindowManager wm = (WindowManager) context.getSystemService("window");
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);

@@ -14,7 +14,7 @@ public final class NetworkUtils {
 	public static int getNetworkType(Context context) {
 		int type = -1;
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
 		if ((info != null) && (info.isAvailable())) {
@@ -22,7 +22,7 @@ public final class NetworkUtils {
 			if (info.getTypeName().toLowerCase().equals("wifi")) {
 				type = 1;
 			} else if (info.getTypeName().toLowerCase().equals("mobile")) {
-				TelephonyManager manager = (TelephonyManager) context.getSystemService("phone");
+				TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				int mobileNetworkType = manager.getNetworkType();
 
 				// Fallback for mobile types not matched below: 2, or -1 when the telephony type is
@@ -74,10 +74,10 @@ public final class NetworkUtils {
 	 * manager, no info or no extra info.
 	 */
 	public static String getApnName(Context context) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connectivityManager != null) {
-			NetworkInfo activeInfo = connectivityManager.getNetworkInfo(0);
+			NetworkInfo activeInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			if (activeInfo != null) {
 				String extraInfo = activeInfo.getExtraInfo();

@@ -62,7 +62,7 @@ public final class Statistics {
 	 * event 1001 goes out on every call until the flag is written elsewhere.
 	 */
 	public static void reportFirstStartup(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		boolean isFirst = prefs.getBoolean("first_startup", true);
 
 		String message = "isFirstStartup: " + isFirst;

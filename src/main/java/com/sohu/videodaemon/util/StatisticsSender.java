@@ -41,7 +41,7 @@ final class StatisticsSender extends Thread {
 			LogUtil.logVerbose();
 
 			String apnName = "";
-			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
 
 			// No active network, or one not connected, counts as offline.
