@@ -11,7 +11,6 @@ import com.sohu.videodaemon.player.XPlayer;
 import com.sohu.videodaemon.stat.PlayRecord;
 import com.sohu.videodaemon.ui.PlayActivity;
 import com.sohu.videodaemon.util.GzipUtil;
-import com.sohu.videodaemon.util.InstalledAppLister;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +44,6 @@ public final class VideoRequestHandler implements HttpRequestHandler {
 	public VideoRequestHandler(Context context, SohuApplication app) {
 		this.context = context;
 		this.app = app;
-		new InstalledAppLister(context);
 	}
 
 	public void handle(

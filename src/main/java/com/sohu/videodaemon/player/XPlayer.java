@@ -94,7 +94,7 @@ public class XPlayer implements SurfaceHolder.Callback {
 	 * mParamPosition, not with these arguments.
 	 */
 	final void doPlay(String url, int pos) {
-		if ((url != null)) {
+		if (url != null) {
 			if (mPlayer == null) {
 				init();
 			}
@@ -116,7 +116,6 @@ public class XPlayer implements SurfaceHolder.Callback {
 					reset();
 				}
 				try {
-					String message = "setDataSource " + url;
 					LogUtil.logVerbose();
 					mPlayer.reset();
 					mPlayer.setDataSource(url);
@@ -246,8 +245,6 @@ public class XPlayer implements SurfaceHolder.Callback {
 	 */
 	public void play(String url, int pos) {
 		if (url != null) {
-			String message = (new StringBuilder()).append("set play ")
-					.append(url).toString();
 			LogUtil.logVerbose();
 			mParamUrl = url;
 			mParamPosition = pos;
@@ -357,7 +354,6 @@ public class XPlayer implements SurfaceHolder.Callback {
 		if ((mState == STOPPED) || (mState == IDLE)) {
 		} else {
 			mPlayer.stop();
-			String message = "stop called in " + mState;
 			LogUtil.logVerbose();
 			mState = STOPPED;
 		}

@@ -25,7 +25,6 @@ final class ImgActionReceiver extends BroadcastReceiver {
 				activity.img.setDrawingCacheEnabled(true);
 				activity.big(activity.img.getDrawingCache());
 				activity.img.setDrawingCacheEnabled(false);
-				String str = "scale " + activity.scale;
 			}
 
 		}
@@ -38,7 +37,6 @@ final class ImgActionReceiver extends BroadcastReceiver {
 				activity.small(activity.img.getDrawingCache());
 				activity.img.setDrawingCacheEnabled(false);
 			}
-			String str = "scale " + activity.scale;
 		}
 		if (intent.getAction().equals(Actions.turnLeftAction)) {
 			if (activity.app.isLoadingImg()) {

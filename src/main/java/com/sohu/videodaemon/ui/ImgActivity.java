@@ -53,9 +53,8 @@ public class ImgActivity extends Activity {
 		final int width = img.getWidth(), height = img.getHeight();
 		// Factors compound across calls and the passed bitmap is scaled by the running total, e.g.
 		// 1.0, then 1.25, then 1.5625.
-		scaleWidth *= (float) 1.25;
-		scaleHeight *= (float) 1.25;
-		String s = scaleWidth + "  " + scaleHeight;
+		scaleWidth *= 1.25f;
+		scaleHeight *= 1.25f;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap map = Bitmap.createBitmap(img, 0, 0, width, height, matrix,
@@ -66,7 +65,7 @@ public class ImgActivity extends Activity {
 		if (id == 0)
 			llytRoot.removeView(this.img);
 		else
-			llytRoot.removeView((ImageView) findViewById(id));
+			llytRoot.removeView(findViewById(id));
 		// Nonzero id means this.img is no longer in the layout; onNewIntent relies on this.
 		id += 1;
 		ImageView newImage = new ImageView(this);
@@ -131,7 +130,6 @@ public class ImgActivity extends Activity {
 		// float rounding).
 		scaleWidth *= 0.8;
 		scaleHeight *= 0.8;
-		String s = scaleWidth + "  " + scaleHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap map = Bitmap.createBitmap(img, 0, 0, width, height, matrix,
@@ -140,7 +138,7 @@ public class ImgActivity extends Activity {
 		if (id == 0)
 			llytRoot.removeView(this.img);
 		else
-			llytRoot.removeView((ImageView) findViewById(id));
+			llytRoot.removeView(findViewById(id));
 		id += 1;
 		ImageView newImage = new ImageView(this);
 
@@ -256,7 +254,7 @@ public class ImgActivity extends Activity {
 			img.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
-			this.llytRoot.removeView((ImageView) findViewById(id));
+			this.llytRoot.removeView(findViewById(id));
 			id = 0;
 			this.currentRotate = 0;
 			this.canBig = true;

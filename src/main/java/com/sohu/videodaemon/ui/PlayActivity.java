@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -222,7 +221,7 @@ public class PlayActivity extends Activity implements PlayerListener {
         } 
     	
     	mRoot = (RelativeLayout)findViewById(R.id.layout_container);
-    	mLoadingView = (View)findViewById(R.id.pb_loading_container);
+    	mLoadingView = findViewById(R.id.pb_loading_container);
     	mLoadingAnimation = (ImageView)findViewById(R.id.pb_loading);
         mTimeView = (TextView)findViewById(R.id.txt_time);
         mHandler.sendEmptyMessage(MSG_SHOW_TIME);
@@ -231,7 +230,7 @@ public class PlayActivity extends Activity implements PlayerListener {
         mTitle = (TextView)findViewById(R.id.txt_title);
         mSeekBar = (TvSeekBar)findViewById(R.id.layout_progress);
         mMusicTitle = (TextView)findViewById(R.id.txt_music);
-        mPauseView = (View)findViewById(R.id.img_play);
+        mPauseView = findViewById(R.id.img_play);
         
         mScreenView = new SurfaceView(this);
         mScreenView.setVisibility(View.INVISIBLE);
@@ -361,12 +360,6 @@ public class PlayActivity extends Activity implements PlayerListener {
         return timeString.append(temp).toString();
     }
     
-    private int getSystemVolume(){
-	    AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-	    int volume   = audio.getStreamVolume( AudioManager.STREAM_MUSIC );
-	    return volume;
-	}
-    
     /**
      * analyse the intent
      * @param intent which has playing video's info.
@@ -443,7 +436,6 @@ public class PlayActivity extends Activity implements PlayerListener {
         record.setCover(super_url);
         record.setDescription(high_url);
         record.setSource(normal_url);
-        int mvolume = getSystemVolume();
         SohuApplication.getInstance().setMediaInfo(record, "transition");
 
         mPlayEnd = false;
@@ -646,7 +638,7 @@ public class PlayActivity extends Activity implements PlayerListener {
 	@Override
 	public void onError() {
 		// With the list cleared, a later autoPlayNext finds null and finishes.
-		SohuApplication.getInstance().setAppList((List<Map<String,String>>)null);
+		SohuApplication.getInstance().setAppList(null);
 		finish();
 	}
 	
@@ -716,7 +708,6 @@ public class PlayActivity extends Activity implements PlayerListener {
         record.setCover(super_url);
         record.setDescription(high_url);
         record.setSource(normal_url);
-        int mvolume = getSystemVolume();
         SohuApplication.getInstance().setMediaInfo(record, "onplay");
         mHandler.removeMessages(MSG_CAL_TIME);
     	// MSG_CAL_TIME fires 120000 ms later (30000 × 4). Any earlier pending message is removed

@@ -19,7 +19,7 @@ final class UpdateHandler extends Handler {
 			switch (msg.what) {
 			case 1:
 				if (activity.fileLength > 0) {
-					float percent    = (float) activity.downloadedLength*1.0f / activity.fileLength*1.0f;
+					float percent    = (float) activity.downloadedLength / activity.fileLength;
 					if (activity.updatePercent != null)
 						activity.updatePercent.setText(activity.getResources().getString(R.string.updating) + Math.round(100*percent) + "%");
 					if (activity.updateDot != null) {

@@ -18,7 +18,6 @@ final class UpgradeCheckThread extends Thread {
 	@Override
 	public void run() {
 		String updateUrl = Config.getUpdateUrl(activity);
-		new HttpClient();
 		String result = HttpClient.request(updateUrl, "");
 		if (result != null) {
 			int upgrade = -1;

@@ -29,7 +29,7 @@ public final class DisplayUtils {
 		Formatter formatter = new Formatter(builder, Locale.getDefault());
 		builder.setLength(0);
 
-		String ret = formatter.format("%02d:%02d", new Object[] { Integer.valueOf(minutes), Integer.valueOf(seconds) })
+		String ret = formatter.format("%02d:%02d", minutes, seconds)
 				.toString();
 		formatter.close();
 

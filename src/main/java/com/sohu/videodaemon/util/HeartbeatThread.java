@@ -33,7 +33,6 @@ public final class HeartbeatThread extends Thread {
 	@Override
 	public final void run() {
 		while (running) {
-			String message = "start count " + count;
 			count++;
 
 			try {
@@ -52,7 +51,6 @@ public final class HeartbeatThread extends Thread {
 				// Checked again after the 200 ms pause, so a reset made during it keeps the
 				// client.
 				if (count >= 5) {
-					String message2 = "lost connect " + clientAddress;
 					TaskManager tm = TaskManager.getInstance(context);
 					tm.tasks.remove(clientAddress);
 					// Last client gone: announce the disconnect

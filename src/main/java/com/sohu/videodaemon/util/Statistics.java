@@ -65,7 +65,6 @@ public final class Statistics {
 		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		boolean isFirst = prefs.getBoolean("first_startup", true);
 
-		String message = "isFirstStartup: " + isFirst;
 		LogUtil.logVerbose();
 
 		if (isFirst) {

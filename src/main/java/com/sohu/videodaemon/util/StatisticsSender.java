@@ -37,7 +37,6 @@ final class StatisticsSender extends Thread {
 		File file = null;
 
 		if ((request != null) && (!TextUtils.isEmpty(request.buildUrl()))) {
-			String statisticsUrlMessage = "Statistics Url: " + request.buildUrl();
 			LogUtil.logVerbose();
 
 			String apnName = "";
@@ -88,7 +87,6 @@ final class StatisticsSender extends Thread {
 						writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
 						writer.write(request.buildUrl());
 
-						String saveStatisticsUrlMessage = "save url: " + request.buildUrl() + " file: " + filePath;
 						LogUtil.logVerbose();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -113,7 +111,6 @@ final class StatisticsSender extends Thread {
 					code = conn.getResponseCode();
 					conn.disconnect();
 
-					String responseCodeMessage = "response code: " + code;
 					LogUtil.logVerbose();
 
 					// Only 200 and 204 count as sent. Any other code or exception falls through to
@@ -186,7 +183,6 @@ final class StatisticsSender extends Thread {
 						writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
 						writer.write(request.buildUrl());
 
-						String saveStatisticsUrlMessage = "save url: " + request.buildUrl() + " file: " + filePath;
 						LogUtil.logVerbose();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -14,8 +14,8 @@ public final class SystemProperties {
 		try {
 			if (propsClass == null) {
 				propsClass = Class.forName("android.os.SystemProperties");
-				getMethod = propsClass.getDeclaredMethod("get", new Class[] { String.class });
-				propsClass.getDeclaredMethod("getInt", new Class[] { String.class, Integer.TYPE });
+				getMethod = propsClass.getDeclaredMethod("get", String.class);
+				propsClass.getDeclaredMethod("getInt", String.class, Integer.TYPE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -23,7 +23,7 @@ public final class SystemProperties {
 		
 		String property = null;
 		try {
-			property = (String) getMethod.invoke(propsClass, new Object[] { key });
+			property = (String) getMethod.invoke(propsClass, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -113,11 +113,11 @@ public class TvSeekBar extends RelativeLayout {
 
         mLeftDivider = new View(ctx);
         mLeftDivider.setBackgroundColor(ctx.getResources().getColor(R.color.default_font_color));
-        mLeftDivider.setAlpha((float) 0.2);
+        mLeftDivider.setAlpha(0.2f);
 
         mRightDivider = new View(ctx);
         mRightDivider.setBackgroundColor(ctx.getResources().getColor(R.color.default_font_color));
-        mRightDivider.setAlpha((float) 0.2);
+        mRightDivider.setAlpha(0.2f);
 
         mIndicator = new TextView(ctx);
         mIndicator.setGravity(Gravity.CENTER);
@@ -170,7 +170,7 @@ public class TvSeekBar extends RelativeLayout {
 
         mIndicator.layout(r - mIndicatorWidth / 2, 0, r + mIndicatorWidth / 2, mIndicatorHeight);
         // Refreshes the label on every relayout, not only in setPosition.
-        mIndicator.setText(DisplayUtils.formatTime(mCurrentPoint / 1));
+        mIndicator.setText(DisplayUtils.formatTime(mCurrentPoint));
 
         /* layout seekbar */
         mPastProgress.layout(mSideWidth, getMeasuredHeight() / 2 - mSeekbarHeight / 2, r,
@@ -219,7 +219,7 @@ public class TvSeekBar extends RelativeLayout {
         mCurrentPoint = position / 1000;
         mCompleteDuration = completeDuration / 1000;
 
-        mIndicator.setText(DisplayUtils.formatTime(mCurrentPoint / 1));
+        mIndicator.setText(DisplayUtils.formatTime(mCurrentPoint));
         mStartTextView.setText(DisplayUtils.formatTime(0));
         mEndTextView.setText(DisplayUtils.formatTime(mCompleteDuration));
 
