@@ -16,7 +16,7 @@ final class GuideConnectionReceiver extends BroadcastReceiver {
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Actions.connectAction)) {
 			activity.connectView();
 			activity.deviceConnected = true;

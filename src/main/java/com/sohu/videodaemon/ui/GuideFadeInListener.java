@@ -11,7 +11,7 @@ final class GuideFadeInListener implements Animation.AnimationListener {
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		activity.imgCode.setVisibility(View.VISIBLE);
 		activity.txtSearch.setVisibility(View.VISIBLE);
 		activity.txtName.setVisibility(View.VISIBLE);

@@ -16,23 +16,23 @@ final class ImgLoadingListener implements ImageLoadingListener {
 	}
 	
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		activity.app.setLoadingImg(false);
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		activity.img.clearAnimation();
 		activity.app.setLoadingImg(false);
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		activity.app.setLoadingImg(false);
 	}
 
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imageUri, View view) {
 		activity.img.setImageResource(R.drawable.loading_large);
 		AnimationDrawable drawable = (AnimationDrawable) activity.img.getDrawable();
 		drawable.start();

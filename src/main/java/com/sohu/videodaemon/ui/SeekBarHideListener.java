@@ -11,11 +11,11 @@ final class SeekBarHideListener implements Animator.AnimatorListener {
 	}
 
 	@Override
-	public void onAnimationCancel(Animator arg0) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator arg0) {
+	public void onAnimationEnd(Animator animation) {
 		LogUtil.logVerbose();
 		parent.activity.mSeekBarOut = false;
 		parent.activity.mSeekBarOuting = false;
@@ -23,11 +23,11 @@ final class SeekBarHideListener implements Animator.AnimatorListener {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animator arg0) {
+	public void onAnimationStart(Animator animation) {
 	}
 
 }

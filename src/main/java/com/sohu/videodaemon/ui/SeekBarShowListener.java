@@ -16,11 +16,11 @@ final class SeekBarShowListener implements Animator.AnimatorListener {
 	}
 	
 	@Override
-	public void onAnimationCancel(Animator arg0) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator arg0) {
+	public void onAnimationEnd(Animator animation) {
 
 		activity.mSeekBarOut = true;
 		activity.mSeekBarOuting = false;
@@ -32,11 +32,11 @@ final class SeekBarShowListener implements Animator.AnimatorListener {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animator arg0) {
+	public void onAnimationStart(Animator animation) {
 	}
 
 }
